@@ -13,10 +13,11 @@ public class APIServiceBuilder {
     }
 
     /**
-     * Every call builds a new adapter. The paths in APIService are appended to this endpoint.
+     * Every call builds a new adapter. The paths in APIService are appended to this endpoint, which
+     * the system property "videoapi.endpoint" can point elsewhere.
      */
     public APIService build() {
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://videoapi.example/api").build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("videoapi.endpoint", "https://videoapi.example/api")).build();
         return restAdapter.create(APIService.class);
     }
 }
