@@ -1,11 +1,16 @@
 package nl.galvotor.selfideoclip;
 
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 
+import nl.galvotor.selfideoclip.driefm.AppStartFragment;
 import nl.galvotor.selfideoclip.driefm.R;
+import nl.galvotor.selfideoclip.shared.VideoRecordFragment;
 import nl.galvotor.selfideoclip.start.Host;
 
 import org.junit.After;
@@ -15,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import videoserver.VideoServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app against a fresh video server that serves "3fm" and knows the action code SR14.
@@ -37,12 +45,41 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Launches the app, chooses the DJ with that button and gives the recording screen a surface. */
+    protected VideoRecordFragment record(int djButton) {
+        addMedia();
+        host.launch();
+        host.waitFor(() -> host.screen() instanceof AppStartFragment);
+        click(R.id.startButton);
+        click(djButton);
+        VideoRecordFragment fragment = (VideoRecordFragment) host.screen();
+        fragment.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        return fragment;
+    }
+
+    protected void click(int id) {
+        host.activity().findViewById(id).performClick();
+        host.step();
+    }
+
+    protected View view(int id) {
+        return host.activity().findViewById(id);
+    }
+
+    /** The data source that the fragment's video player plays. */
+    protected static DataSource playing(Object fragment) {
+        return shadowOf((MediaPlayer) ReflectionHelpers.getField(fragment, "videoPlayer")).getDataSource();
+    }
+
+    protected static DataSource raw(String name) {
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("android.resource://nl.galvotor.selfideoclip.driefm/raw/" + name));
+    }
+
     /** Each raw media file plays for a second; the media player does nothing without this. */
     protected static void addMedia() {
         for (Field f : R.raw.class.getFields()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                    Uri.parse("android.resource://nl.galvotor.selfideoclip.driefm/raw/" + f.getName())),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.addMediaInfo(raw(f.getName()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
     }
 }

@@ -78,7 +78,10 @@ public class Host {
         step();
     }
 
-    /** Runs the main thread until the condition holds, while other threads work in real time. */
+    /**
+     * Runs the main thread until the condition holds, while other threads work in real time; the
+     * app's clock moves on 50 ms each round.
+     */
     public void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         step();
@@ -87,11 +90,11 @@ public class Host {
                 throw new AssertionError("timed out");
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            step();
+            advance(50);
         }
     }
 
