@@ -105,8 +105,10 @@ public class Host {
         if (controller != null && activity().isFinishing() && !activity().isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        Intent next = application.getNextStartedActivity();
-        if (next != null && VideoRecordActivity.class.getName().equals(next.getComponent().getClassName())) {
+        Intent next = application.peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && VideoRecordActivity.class.getName().equals(next.getComponent().getClassName())) {
+            application.getNextStartedActivity();
             launch();
         }
     }
