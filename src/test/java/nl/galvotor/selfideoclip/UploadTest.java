@@ -16,6 +16,7 @@ import nl.galvotor.selfideoclip.driefm.AppStartFragment;
 import nl.galvotor.selfideoclip.driefm.PlaybackFragment;
 import nl.galvotor.selfideoclip.shared.UploadService;
 import nl.galvotor.selfideoclip.shared.VideoRecordApplication;
+import nl.galvotor.selfideoclip.shared.ui.UploadProgressFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,15 @@ public class UploadTest extends AppTest {
         Notification notification = notifications.getNotification(1002);
         assertNotNull(app.getSharedPreferences("prefs", 0).getString("videofile", null));
         assertEquals("Videoclip ready!", shadowOf(notification).getContentTitle());
+    }
+
+    @Test
+    public void returningWhileRenderingShowsProgressAndTheClipStillArrives() throws Exception {
+        uploadThreeParts();
+        host.controller.pause().stop().destroy();
+        host.launch();
+        host.waitFor(() -> host.screen() instanceof UploadProgressFragment);
+        host.waitFor(() -> host.screen() instanceof PlaybackFragment);
     }
 
     /** Uploads three parts through the activity, with template 2 and code SR14, until the last is accepted. */

@@ -95,13 +95,12 @@ public class VideoRecordActivity extends BaseActivity {
 				mServiceInterface = (UploadService.LocalBinder)robservice;
 				Log.v(TAG, "Bound to service!");
 				mServiceInterface.setActivity(VideoRecordActivity.this);
-				// reset runs before the check below, so the check reads the newly created state.
-				mServiceInterface.reset();
 				
-				// Restore state machine
+				// Restore state machine: a service that is rendering keeps its state, any other starts afresh.
 				if (mServiceInterface.getState().getState() == 1) {
 					showFragment(new UploadProgressFragment());
 				} else {
+					mServiceInterface.reset();
 					showFragment(mApp.getAppStartFragment());
 				}
 				
