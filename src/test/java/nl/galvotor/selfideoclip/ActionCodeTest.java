@@ -1,8 +1,6 @@
 package nl.galvotor.selfideoclip;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import nl.galvotor.selfideoclip.driefm.R;
 import nl.galvotor.selfideoclip.shared.VideoRecordApplication;
@@ -41,11 +39,5 @@ public class ActionCodeTest extends AppTest {
         server.stop();
         enter("SR14");
         host.waitFor(() -> view(R.id.errorText).getVisibility() == View.VISIBLE);
-    }
-
-    private void enter(String code) {
-        EditText field = (EditText) view(R.id.urlCode);
-        field.setText(code);
-        field.onEditorAction(EditorInfo.IME_ACTION_GO);
     }
 }

@@ -4,6 +4,8 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -60,6 +62,13 @@ public abstract class AppTest {
     protected void click(int id) {
         host.activity().findViewById(id).performClick();
         host.step();
+    }
+
+    /** Types an action code and presses GO. */
+    protected void enter(String code) {
+        EditText field = (EditText) view(R.id.urlCode);
+        field.setText(code);
+        field.onEditorAction(EditorInfo.IME_ACTION_GO);
     }
 
     protected View view(int id) {

@@ -8,8 +8,6 @@ import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,9 +97,7 @@ public class RecordTest extends AppTest {
 
     private VideoRecordFragment passCode(VideoRecordFragment fragment) {
         host.waitFor(() -> view(R.id.askUrlCodeContainer).getVisibility() == View.VISIBLE);
-        EditText field = (EditText) view(R.id.urlCode);
-        field.setText("SR14");
-        field.onEditorAction(EditorInfo.IME_ACTION_GO);
+        enter("SR14");
         host.waitFor(() -> view(R.id.askUrlCodeContainer).getVisibility() == View.GONE);
         return fragment;
     }
