@@ -47,11 +47,16 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Launches the app and waits for the start screen. */
+    protected void launchToStartScreen() {
+        host.launch();
+        host.waitFor(() -> host.screen() instanceof AppStartFragment);
+    }
+
     /** Launches the app, chooses the DJ with that button and gives the recording screen a surface. */
     protected VideoRecordFragment record(int djButton) {
         addMedia();
-        host.launch();
-        host.waitFor(() -> host.screen() instanceof AppStartFragment);
+        launchToStartScreen();
         click(R.id.startButton);
         click(djButton);
         VideoRecordFragment fragment = (VideoRecordFragment) host.screen();

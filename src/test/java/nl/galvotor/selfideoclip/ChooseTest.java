@@ -3,7 +3,6 @@ package nl.galvotor.selfideoclip;
 import java.util.List;
 
 import nl.galvotor.selfideoclip.driefm.AppChooseFragment;
-import nl.galvotor.selfideoclip.driefm.AppStartFragment;
 import nl.galvotor.selfideoclip.driefm.AskUrlCodeStage;
 import nl.galvotor.selfideoclip.driefm.R;
 import nl.galvotor.selfideoclip.shared.VideoRecordApplication;
@@ -25,8 +24,7 @@ public class ChooseTest extends AppTest {
     @Test
     public void eachDjStoresItsTemplateAndOpensItsStages() {
         VideoRecordApplication app = (VideoRecordApplication) RuntimeEnvironment.getApplication();
-        host.launch();
-        host.waitFor(() -> host.screen() instanceof AppStartFragment);
+        launchToStartScreen();
         click(R.id.startButton);
         int[] buttons = {R.id.buttonA, R.id.buttonB, R.id.buttonC};
         for (int i = 0; i < 3; i++) {

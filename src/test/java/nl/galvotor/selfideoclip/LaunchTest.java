@@ -3,7 +3,6 @@ package nl.galvotor.selfideoclip;
 import java.io.File;
 import java.util.Collections;
 
-import nl.galvotor.selfideoclip.driefm.AppStartFragment;
 import nl.galvotor.selfideoclip.driefm.PlaybackFragment;
 import nl.galvotor.selfideoclip.shared.AppOfflineFragment;
 
@@ -19,8 +18,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void serviceOnShowsStartScreen() {
-        host.launch();
-        host.waitFor(() -> host.screen() instanceof AppStartFragment);
+        launchToStartScreen();
         assertTrue(host.describe().contains("[Start]"));
     }
 

@@ -1,6 +1,5 @@
 package nl.galvotor.selfideoclip;
 
-import nl.galvotor.selfideoclip.driefm.AppStartFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -14,8 +13,7 @@ public class LeaveTest extends AppTest {
 
     @Test
     public void leavingUnbindsStopsIdleServiceAndFinishes() {
-        host.launch();
-        host.waitFor(() -> host.screen() instanceof AppStartFragment);
+        launchToStartScreen();
         host.controller.pause();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         assertTrue(shadowOf(host.service.get()).isStoppedBySelf());

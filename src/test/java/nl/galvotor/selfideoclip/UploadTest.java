@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import nl.galvotor.selfideoclip.driefm.AppStartFragment;
 import nl.galvotor.selfideoclip.driefm.PlaybackFragment;
 import nl.galvotor.selfideoclip.shared.UploadService;
 import nl.galvotor.selfideoclip.shared.VideoRecordApplication;
@@ -76,8 +75,7 @@ public class UploadTest extends AppTest {
 
     /** Uploads three parts through the activity, with template 2 and code SR14, until the last is accepted. */
     private File[] uploadThreeParts() throws Exception {
-        host.launch();
-        host.waitFor(() -> host.screen() instanceof AppStartFragment);
+        launchToStartScreen();
         ((VideoRecordApplication) app).setUploadParameter("templateid", "2");
         ((VideoRecordApplication) app).setUploadParameter("actieid", "SR14");
         File[] parts = new File[3];

@@ -28,8 +28,7 @@ public class WaitingTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(waiting, new ShadowMediaPlayer.MediaInfo(8000, 0));
         ShadowMediaMetadataRetriever.addMetadata(waiting, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(waiting, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1136");
-        host.launch();
-        host.waitFor(() -> host.screen() instanceof AppStartFragment);
+        launchToStartScreen();
         ((VideoRecordApplication) RuntimeEnvironment.getApplication()).setUploadParameter("templateid", "3");
         host.activity().recordingDone();
         host.step();

@@ -40,7 +40,7 @@ public class Host {
      * is created and started beforehand: Robolectric connects a binding inside the activity's own
      * callback, before a host could start the service that the activity has just asked for.
      */
-    public VideoRecordActivity launch() {
+    public void launch() {
         if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
             if (service != null) {
                 service.destroy();
@@ -50,7 +50,6 @@ public class Host {
                     new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.get().onBind(null));
         }
         controller = Robolectric.buildActivity(VideoRecordActivity.class).setup();
-        return controller.get();
     }
 
     public VideoRecordActivity activity() {
