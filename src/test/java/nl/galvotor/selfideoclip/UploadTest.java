@@ -56,7 +56,7 @@ public class UploadTest extends AppTest {
     @Test
     public void withoutActivityTheClipIsNotified() throws Exception {
         uploadThreeParts();
-        host.controller.pause().stop().destroy();
+        host.controller.pause();
         final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         host.waitFor(() -> notifications.getNotification(1002) != null);
         Notification notification = notifications.getNotification(1002);

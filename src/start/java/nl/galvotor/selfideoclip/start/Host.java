@@ -35,6 +35,11 @@ public class Host {
     private final ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
     private int startId;
 
+    public Host() {
+        // On a device, unbinding never calls onServiceDisconnected; only a dying service does.
+        application.setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
     /**
      * Starts the launcher activity, as Android does when the user opens the app. The upload service
      * is created and started beforehand: Robolectric connects a binding inside the activity's own
@@ -102,7 +107,7 @@ public class Host {
             service.startCommand(0, ++startId);
         }
         if (controller != null && activity().isFinishing() && !activity().isDestroyed()) {
-            controller.pause().stop().destroy();
+            controller.close();
         }
         Intent next = application.peekNextStartedActivity();
         if (next != null && next.getComponent() != null
