@@ -45,6 +45,7 @@ public class VideoServer {
     private final ExecutorService renderer = Executors.newSingleThreadExecutor();
     private HttpServer server;
     private String endpoint;
+    private int refusals;
 
     /**
      * @param partsPerProject the projects served, each with the number of parts of its clips
@@ -68,6 +69,11 @@ public class VideoServer {
     public void stop() {
         server.stop(0);
         renderer.shutdownNow();
+    }
+
+    /** Answers the next uploads with an HTTP error, as a busy or failing server does. */
+    public synchronized void refuseUploads(int count) {
+        refusals = count;
     }
 
     /** The fields of every accepted upload, in the order they came. */
@@ -123,6 +129,12 @@ public class VideoServer {
                 video = item.getValue().get(0).get();
             } else {
                 fields.put(item.getKey(), item.getValue().get(0).getString(StandardCharsets.UTF_8.name()));
+            }
+        }
+        synchronized (this) {
+            if (refusals > 0) {
+                refusals--;
+                throw new IllegalStateException("upload refused");
             }
         }
         Integer needed = partsPerProject.get(fields.get("project"));

@@ -50,11 +50,13 @@ public class PlaybackTest extends AppTest {
         ImageView button = (ImageView) view(R.id.movieButton);
         assertEquals(View.GONE, button.getVisibility());
 
+        ((VideoView) view(R.id.videoView)).seekTo(3000);
         click(R.id.clickArea);
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
         assertEquals(R.drawable.btn_play, shadowOf(button.getDrawable()).getCreatedFromResId());
         click(R.id.clickArea);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(3000, ((VideoView) view(R.id.videoView)).getCurrentPosition());
         assertEquals(View.GONE, button.getVisibility());
 
         video.getOnCompletionListener().onCompletion(null);

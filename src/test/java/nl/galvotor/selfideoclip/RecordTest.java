@@ -1,17 +1,20 @@
 package nl.galvotor.selfideoclip;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.AsyncTask;
 import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import nl.galvotor.selfideoclip.driefm.R;
 import nl.galvotor.selfideoclip.shared.VideoRecordFragment;
@@ -22,10 +25,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +91,46 @@ public class RecordTest extends AppTest {
         CameraHandler camera = ReflectionHelpers.getField(record(R.id.buttonA), "mCameraHandler");
         host.waitFor(camera::isPreviewing);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void aSurfaceThatComesBackKeepsTheStage() {
+        VideoRecordFragment fragment = record(R.id.buttonA);
+        fragment.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        assertEquals(raw("driefm_dj1_a"), playing(fragment));
+    }
+
+    @Test
+    public void leavingBeforeTheCameraOpensReleasesCameraAndPlayers() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        VideoRecordFragment fragment = record(R.id.buttonA);
+        host.controller.pause();
+        host.advance(1000);
+        backgroundDone();
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "mCameraHandler"), "mCamera"));
+        for (String player : new String[] {"videoPlayer", "countdownMediaPlayer"}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(fragment, player)).getState());
+        }
+    }
+
+    @Test
+    public void noFolderForThePartRecordsNothingAndKeepsTheCamera() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", "").toPath());
+        Object camera = ReflectionHelpers.getField(passCode(record(R.id.buttonA)), "mCameraHandler");
+        host.waitFor(() -> view(R.id.recordContinueButton).isShown());
+        click(R.id.recordContinueButton);
+        host.advance(1200);
+        backgroundDone();
+        assertNull(ReflectionHelpers.getField(camera, "mMediaRecorder"));
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).isLocked());
+    }
+
+    /** Waits until the background tasks queued so far have run. */
+    private void backgroundDone() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        host.waitFor(done::get);
     }
 
     private static void addCamera(int id, int facing) {

@@ -54,6 +54,13 @@ public class UploadTest extends AppTest {
     }
 
     @Test
+    public void aRefusedPartIsSentAgainBeforeTheNext() throws Exception {
+        server.refuseUploads(1);
+        uploadThreeParts();
+        assertEquals("1", server.getUploads().get(0).get("part"));
+    }
+
+    @Test
     public void withoutActivityTheClipIsNotified() throws Exception {
         uploadThreeParts();
         host.controller.pause();

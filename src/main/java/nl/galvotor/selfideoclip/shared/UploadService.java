@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -27,6 +28,7 @@ import nl.galvotor.selfideoclip.shared.data.RecordingState;
 
 import org.apache.commons.io.FileUtils;
 
+import retrofit.RetrofitError;
 import retrofit.mime.TypedFile;
 
 /**
@@ -104,11 +106,14 @@ public class UploadService extends Service {
 							sendNotification();
 						}
 						// Ends the service and its thread, so no further poll or upload runs after
-						// the download.
+						// the download. A bound service outlives stopSelf, so a later start sets up
+						// a new thread.
 						stopSelf();
 						mHandlerThread.quit();
+						mStarted = false;
 					} else {
 						Log.v(TAG, "Video not ready yet, HTTP: " + response.code());
+						response.body().close();
 						pollVideoFile();
 					}
 				} catch (IOException e) {
@@ -172,19 +177,26 @@ public class UploadService extends Service {
 							Log.v(TAG, "- " + k + ": " + mApp.getUploadParameters().get(k));
 						}
 
-						APIResponse r = mAPI.addFile(
+						APIResponse r = null;
+						try {
+							r = mAPI.addFile(
 								mApp.getProject(), 
 								mState.getUuid(), 
 								new TypedFile("video/mp4", new File(file)), 
 								part,
 								mApp.getUploadParameters()
-						);
+							);
+						} catch (RetrofitError e) {
+							e.printStackTrace();
+						}
 						
-						System.out.println(r.toString());
-						// A response without "result" throws before the delete below, so the local
-						// part is kept.
-						if (!r.hasResult()) {
-							throw new RuntimeException("Missing 'result'");
+						System.out.println(r);
+						// Without an answer or its "result" the local part is kept and sent again
+						// after 4 s, ahead of the later parts.
+						if (r == null || !r.hasResult()) {
+							SystemClock.sleep(4000);
+							mHandler.postAtFrontOfQueue(this);
+							return;
 						}
 						Log.v(TAG, "...done");
 						// The local part is deleted only after the server accepted it.

@@ -413,6 +413,14 @@ public class VideoRecordFragment extends BaseFragment implements CameraHandler.C
     super.onPause();
   }
 
+  @Override
+  public void onDestroyView() {
+    // The players made in onViewCreated are released with their view.
+    videoPlayer.release();
+    countdownMediaPlayer.release();
+    super.onDestroyView();
+  }
+
 
   /**
    * Each unmute must follow exactly one mute. A second mute would save the already-zeroed volumes,
@@ -448,8 +456,11 @@ public class VideoRecordFragment extends BaseFragment implements CameraHandler.C
     Matrix matrix = new Matrix();
     matrix.setScale(1, stretch, w / 2.0f, h / 2.0f);
     videoSurface.setTransform(matrix);
-    // The first stage starts only here, once the video has a surface to draw on.
-    determineNext();
+    // The first stage starts only here, once the video has a surface to draw on. A surface that
+    // comes back later only takes over the drawing.
+    if(currentStage == -1) {
+      determineNext();
+    }
   }
 
   @Override
@@ -458,8 +469,8 @@ public class VideoRecordFragment extends BaseFragment implements CameraHandler.C
 
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-    // Returning false means the texture is not released automatically when the view is destroyed.
-    return false;
+    // Returning true lets the view release the texture; a new one comes with the next surface.
+    return true;
   }
 
   @Override

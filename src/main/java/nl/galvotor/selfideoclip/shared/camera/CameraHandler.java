@@ -54,9 +54,12 @@ public class CameraHandler {
     private int cameraType;
     private final TextureView mPreview;
     private int mUsedCameraType;
+    private final Handler mPrepareHandler = new Handler();
+    private CameraPrepareTask mPrepareTask;
 
     /**
      * Only stores its arguments; the camera opens later through onResume or prepareCameraAsync.
+     * Must be called from a thread with a Looper, which runs the delayed camera preparation.
      * cameraType is 0 or 1, and 1 gets the 270 degree orientation hint.
      */
     public CameraHandler(CameraHandler.Callback main, TextureView preview, int cameraType) {
@@ -82,26 +85,29 @@ public class CameraHandler {
     }
 
     /**
-     * new Handler() binds to the calling thread's Looper, so this must be called from a thread
-     * that has one. After 400 ms, any open camera is released and a fresh one is opened on a
-     * background thread.
+     * After 400 ms, any open camera is released and a fresh one is opened on a background thread.
      */
     public void prepareCameraAsync() {
-        final Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        mPrepareHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Release first so this object no longer holds the camera that prepareCamera is
                 // about to open.
                 releaseCamera();
-                new CameraPrepareTask().execute(null, null, null);
+                mPrepareTask = new CameraPrepareTask();
+                mPrepareTask.execute(null, null, null);
             }
         }, 400);
     }
 
-    /** Call in onPause */
+    /** Call in onPause. A preparation still to come is dropped, one under way releases its camera. */
     public void onPause() {
+        mPrepareHandler.removeCallbacksAndMessages(null);
+        if (mPrepareTask != null) {
+            mPrepareTask.cancel(false);
+        }
         releaseMediaRecorder();
+        isRecording = false;
         releaseCamera();
     }
 
@@ -120,7 +126,12 @@ public class CameraHandler {
             mCameraId = CameraHelper.getDefaultCamera(mUsedCameraType);
         }
         if (mCameraId != -1) {
-            mCamera = Camera.open(mCameraId);
+            try {
+                mCamera = Camera.open(mCameraId);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Camera is in use or unavailable: " + e.getMessage());
+                return false;
+            }
             // Only the preview is rotated here; the recorded video's rotation is set separately
             // with setOrientationHint.
             mCamera.setDisplayOrientation(90); // portrait
@@ -237,8 +248,8 @@ public class CameraHandler {
 
     /**
      * Returns false when there is no preview, a recording is already running, no camera is open,
-     * or prepare fails. When durationMS is reached, the recording stops and the callback receives
-     * the file.
+     * no file can be made, or prepare or start fails. When durationMS is reached, the recording
+     * stops and the callback receives the file.
      */
     public boolean startRecording(int durationMS) {
         if (!isPreviewing) {
@@ -248,10 +259,10 @@ public class CameraHandler {
             return false;
         }
         mMediaFile = getMediaFilename();
-        mMediaRecorder = new MediaRecorder();
-        if (mCamera == null) {
+        if (mCamera == null || mMediaFile == null) {
             return false;
         }
+        mMediaRecorder = new MediaRecorder();
         // The camera must be unlocked before setCamera so MediaRecorder can take it;
         // releaseMediaRecorder relocks it.
         mCamera.unlock();
@@ -306,7 +317,13 @@ public class CameraHandler {
 
         System.out.println("started!");
         // start is only valid after a successful prepare.
-        mMediaRecorder.start(); // Camera is available and unlocked, MediaRecorder is prepared for recording
+        try {
+            mMediaRecorder.start(); // Camera is available and unlocked, MediaRecorder is prepared for recording
+        } catch (RuntimeException e) {
+            Log.d(TAG, "RuntimeException starting MediaRecorder: " + e.getMessage());
+            releaseMediaRecorder();
+            return false;
+        }
         System.out.println("started ok");
         isRecording = true;
 
@@ -395,6 +412,12 @@ public class CameraHandler {
         @Override
         protected void onPostExecute(Void arg) {
             super.onPostExecute(arg);
+        }
+
+        /** Paused while the camera opened: onPause found none to release, so it is released here. */
+        @Override
+        protected void onCancelled() {
+            releaseCamera();
         }
     }
 

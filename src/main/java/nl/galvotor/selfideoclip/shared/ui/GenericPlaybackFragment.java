@@ -221,8 +221,7 @@ public abstract class GenericPlaybackFragment extends BaseFragment implements Vi
 
             shareIntent = new Intent(android.content.Intent.ACTION_VIEW);
             Uri uri = Uri.parse("file://" + path);
-            shareIntent.setData(uri);
-            shareIntent.setType("video/*");
+            shareIntent.setDataAndType(uri, "video/*");
         }
         else {
             shareIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(pageurl));
@@ -246,8 +245,8 @@ public abstract class GenericPlaybackFragment extends BaseFragment implements Vi
             movieButton.setVisibility(View.VISIBLE);
         }
         else {
-            if (videoView.isPlaying() && !restartMovie) {
-                videoView.resume();
+            if (!videoView.isPlaying() && !restartMovie) {
+                videoView.start();
             }
             else {
                 videoView.seekTo(0);

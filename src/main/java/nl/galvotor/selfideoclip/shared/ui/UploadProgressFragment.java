@@ -131,8 +131,8 @@ public class UploadProgressFragment extends Fragment implements TextureView.Surf
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the texture to the caller instead of the TextureView.
-        return false;
+        // Returning true lets the TextureView release the texture.
+        return true;
     }
 
     @Override
