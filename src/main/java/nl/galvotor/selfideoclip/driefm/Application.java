@@ -32,8 +32,7 @@ public class Application extends VideoRecordApplication {
      */
     @Override
     public VideoConfig buildConfiguration() {
-        // The stored value must be a String, or this cast throws.
-        String templateid = (String)getUploadParameters().get("templateid");
+        String templateid = getUploadParameters().get("templateid");
 
         VideoConfig vc = null;
 
@@ -120,14 +119,13 @@ public class Application extends VideoRecordApplication {
         // Countdown step 0 plays no sound.
         if (countdown == 0) return null;
 
-        String templateid = (String)getUploadParameters().get("templateid");
+        String templateid = getUploadParameters().get("templateid");
 
         // Picks one of three recorded variants for this DJ and countdown step
-        int rand = (int)(Math.random() * (3)) + 1;
+        int rand = (int)(Math.random() * 3) + 1;
         // Math.random() is in [0,1), so rand is 1 to 3. Template "2", rand 3 and countdown 1 give
         // "driefm_dj2_3_1". A missing template id gives "driefm_djnull_…".
-        String result = "driefm_dj" + templateid + "_" + rand + "_" + countdown;
-        return result;
+        return "driefm_dj" + templateid + "_" + rand + "_" + countdown;
     }
 
     @Override
@@ -146,8 +144,7 @@ public class Application extends VideoRecordApplication {
     public String getDJName() {
         SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String templateid = prefs.getString("templateid", null);
-        String djName = ("1".equals(templateid) ? "Giel" : ("2".equals(templateid) ? "Gerard" : ("3".equals(templateid) ? "Coen & Sander" : "?")));
-        return djName;
+        return "1".equals(templateid) ? "Giel" : ("2".equals(templateid) ? "Gerard" : ("3".equals(templateid) ? "Coen & Sander" : "?"));
     }
 
     @Override
@@ -158,7 +155,7 @@ public class Application extends VideoRecordApplication {
 
     @Override
     public Uri getWaitingVideoURI(Context context) {
-        String templateid = (String)getUploadParameters().get("templateid");
+        String templateid = getUploadParameters().get("templateid");
 
         return Uri.parse("android.resource://" + context.getPackageName() + "/raw/driefm_dj" + templateid + "_waiting");
     }
