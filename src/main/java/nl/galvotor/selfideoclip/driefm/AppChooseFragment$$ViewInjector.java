@@ -12,7 +12,7 @@ public class AppChooseFragment$$ViewInjector {
   public static void inject(final ButterKnife.Finder finder, final nl.galvotor.selfideoclip.driefm.AppChooseFragment target, Object source) {
     View view;
     // Required views: injection fails if the layout lacks any of the three.
-    view = finder.findRequiredView(source, 2131427331, "method 'choose'");
+    view = finder.findRequiredView(source, R.id.buttonA, "method 'choose'");
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override public void onClick(
@@ -22,7 +22,7 @@ public class AppChooseFragment$$ViewInjector {
           target.choose(p0);
         }
       });
-    view = finder.findRequiredView(source, 2131427332, "method 'choose'");
+    view = finder.findRequiredView(source, R.id.buttonB, "method 'choose'");
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override public void onClick(
@@ -32,7 +32,7 @@ public class AppChooseFragment$$ViewInjector {
           target.choose(p0);
         }
       });
-    view = finder.findRequiredView(source, 2131427333, "method 'choose'");
+    view = finder.findRequiredView(source, R.id.buttonC, "method 'choose'");
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override public void onClick(
