@@ -1,5 +1,6 @@
 package nl.galvotor.selfideoclip.driefm;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class AppChooseFragment extends BaseFragment {
 
         // getDJName reads the preference copy instead. commit() writes synchronously, so the value
         // is stored before the flow starts.
-        getActivity().getSharedPreferences("prefs", 0).edit().putString("templateid", templateid).commit();
+        getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("templateid", templateid).commit();
 
         // Runs last, so both copies of the template id are already set.
         mParent.startRecordingFlow();

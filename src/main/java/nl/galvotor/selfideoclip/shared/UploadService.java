@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Environment;
@@ -90,7 +91,7 @@ public class UploadService extends Service {
 						FileUtils.copyInputStreamToFile(response.body().byteStream(), getOutputVideoFile());
 						Log.v(TAG, "Download done.");
 						mState.setState(2);
-						getSharedPreferences("prefs", 0).edit()
+						getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
 							.putString("videofile", getOutputVideoFile().getAbsolutePath())
 							.putString("pageurl", mResult.pageurl)
 							.putString("promocode", mResult.promocode)

@@ -161,7 +161,7 @@ public class VideoRecordActivity extends BaseActivity {
 	 * start() again.
 	 */
 	public void reset() {
-		getSharedPreferences("prefs", 0).edit()
+		getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
 		.remove("videofile")
 		.apply();
 		finish();
@@ -190,14 +190,14 @@ public class VideoRecordActivity extends BaseActivity {
 
 
 	public File getVideoFile() {
-		String file = getSharedPreferences("prefs", 0).getString("videofile", null);
+		String file = getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("videofile", null);
 		if (file != null) {
 			return new File(file);
 		} return null;
 	}
 
 	public String getPageURL() {
-		return getSharedPreferences("prefs", 0).getString("pageurl", null);
+		return getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("pageurl", null);
 	}
 
 
