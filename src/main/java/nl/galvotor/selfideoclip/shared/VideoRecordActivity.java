@@ -91,8 +91,8 @@ public class VideoRecordActivity extends BaseActivity {
 		startService(service);
 		mServiceConnection = new ServiceConnection() {
 			
-			public void onServiceConnected(android.content.ComponentName name, android.os.IBinder robservice) {
-				mServiceInterface = (UploadService.LocalBinder)robservice;
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				mServiceInterface = (UploadService.LocalBinder)binder;
 				Log.v(TAG, "Bound to service!");
 				mServiceInterface.setActivity(VideoRecordActivity.this);
 				
@@ -106,10 +106,10 @@ public class VideoRecordActivity extends BaseActivity {
 				
 			}
 			
-			public void onServiceDisconnected(android.content.ComponentName name) {
+			public void onServiceDisconnected(ComponentName name) {
 				mServiceInterface.setActivity(null);
 				mServiceInterface = null;
-			};
+			}
 		};
 		bindService(service, mServiceConnection, 0);
 	}
@@ -170,9 +170,9 @@ public class VideoRecordActivity extends BaseActivity {
 
 
 
-	public void videoRecorded(File mMediaFile) {
+	public void videoRecorded(File file) {
 		// Requires the service connection; mServiceInterface is null until onServiceConnected.
-		mServiceInterface.uploadPart(mMediaFile.getAbsolutePath());
+		mServiceInterface.uploadPart(file.getAbsolutePath());
 	}
 
 

@@ -365,9 +365,9 @@ public class VideoRecordFragment extends BaseFragment implements CameraHandler.C
 
   }
   @Override
-  public void videoRecorded(File mMediaFile) {
-    System.out.println("recorded: " + mMediaFile);
-    mParent.videoRecorded(mMediaFile);
+  public void videoRecorded(File file) {
+    System.out.println("recorded: " + file);
+    mParent.videoRecorded(file);
     // Restores the volumes saved by the mute in startRecordingCountdown before the next stage
     // plays.
     setMuteAll(false);
