@@ -39,7 +39,7 @@ import retrofit.mime.TypedFile;
 public class UploadService extends Service {
 
 	private static final String TAG = "UploadService";
-	private static final int INTENT_ONGOING_ID = 1001;
+	private static final int ONGOING_NOTIFICATION_ID = 1001;
 	private HandlerThread mHandlerThread;
 	private Handler mHandler;
 	private APIService mAPI;
@@ -251,7 +251,7 @@ public class UploadService extends Service {
 		// from a sticky restart skips setup.
 		if (!mStarted && intent != null) {
 			Notification notification = buildServiceNotification();
-			startForeground(INTENT_ONGOING_ID, notification);
+			startForeground(ONGOING_NOTIFICATION_ID, notification);
 			mHandlerThread = new HandlerThread("Uploader");
 			mHandlerThread.start();
 			mHandler = new Handler(mHandlerThread.getLooper());
