@@ -448,7 +448,7 @@ public class VideoRecordFragment extends BaseFragment implements CameraHandler.C
     videoPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     videoPlayer.setSurface(surface);
     // Stretch the 640x1136 video vertically to fill the surface
-    float scale = w / (float) 640;
+    float scale = w / 640.0f;
     // Scales height so the video keeps its 640:1136 ratio at the view's width. For example, with
     // w=720 and h=1200, stretch is 1.125/1.056≈1.065. The drawn height is then 1278, and the 78
     // extra pixels are split above and below the center.
